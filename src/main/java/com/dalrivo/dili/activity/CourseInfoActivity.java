@@ -384,6 +384,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void hookClick() {
+		findViewById(R.id.leftButton).setOnClickListener(this);
 	}
 	
 	/**

@@ -154,8 +154,8 @@ public class CourseListActivity extends BaseActivity implements
 				isbuyString ="0";
 			}
 			
-			// courseId starts as "0" and every row appends its id plus a comma, so ids 12 and 34
-			// give "012,34" after trimming, and no rows leave "0".
+			// courseId starts as "0" and every row appends its id plus a comma; with rows, the
+			// leading "0" and the last comma are cut, so ids 12 and 34 give "12,34", and no rows leave "0".
 			String courseId = "0";
 			// 判断cursor 中有没有值
 			if (cursor.getCount() > 0) {
@@ -169,7 +169,7 @@ public class CourseListActivity extends BaseActivity implements
 					courseId += courseid + ",";
 				}
 				// This only runs when at least one row was read, so a plain "0" is never cut.
-				courseId = courseId.substring(0, courseId.length() - 1);
+				courseId = courseId.substring(1, courseId.length() - 1);
 			}
 			String beginIndex = "0";
 			String pagesize = "-1";

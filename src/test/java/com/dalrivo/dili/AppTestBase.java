@@ -1,0 +1,98 @@
+package com.dalrivo.dili;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dalrivo.dili.action.Memory;
+import com.dalrivo.dili.activity.LoginActivity;
+import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the stub server for each test and points the JVM's HTTP proxy at it; background tasks run
+ * at once, their results wait for idle().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private Process server;
+
+	@Before
+	public void startStubServer() throws IOException {
+		server = new ProcessBuilder("python3", "stubs/server.py", "0").start();
+		String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Memory.studentID = "0";
+		Memory.ctrlCode = "";
+		Memory.isLogin = false;
+		PayTask.setPaid(false);
+		WechatPayPlugin.setPaid(false);
+	}
+
+	@After
+	public void stopStubServer() {
+		server.destroy();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void logIn(String userName, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		((TextView) login.findViewById(R.id.login_name)).setText(userName);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		click(login.findViewById(R.id.login_button));
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The views under root with that id, in layout order. */
+	protected static List<View> views(View root, int id, List<View> found) {
+		if (root.getId() == id) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				views(((ViewGroup) root).getChildAt(i), id, found);
+			}
+		}
+		return found;
+	}
+}
