@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
 """Stub server for the course app (stand-in for the course site and the pay server, reached through
-the JVM's proxy setting): answers the SOAP methods the app calls, serves the course pictures and signs
-ipaynow orders, all from data.json beside it; the bills it builds are kept in memory.
-Usage: python3 stubs/server.py PORT   (0 takes a free port; the port is printed)"""
-import hashlib, json, os, sys, urllib.parse
+the JVM's proxy settings): answers the SOAP methods the app calls and signs ipaynow orders over https
+only, through the proxy's tunnel and with a certificate of its own made by openssl at start; serves
+the course pictures over http; all from data.json beside it; the bills it builds are kept in memory.
+Usage: python3 stubs/server.py PORT   (0 takes a free port; prints the port, then the certificate's path)"""
+import hashlib, json, os, ssl, subprocess, sys, tempfile, urllib.parse
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from xml.etree import ElementTree
 from xml.sax.saxutils import escape
@@ -126,8 +127,16 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, f.read(), 'image/png')
         self.send(404, b'', 'text/plain')
 
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        Handler(TLS.wrap_socket(self.connection, server_side=True), self.client_address, self.server)
+        self.close_connection = True
+
     def do_POST(self):
         path = urllib.parse.urlsplit(self.path).path
+        if not isinstance(self.connection, ssl.SSLSocket):
+            return self.send(403, b'https only', 'text/plain')
         body = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
         if path == '/servlet/ipayAppNotify.do':
             order = urllib.parse.parse_qs(body).get('paydata', [''])[0]
@@ -151,5 +160,12 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     server = HTTPServer(('127.0.0.1', int(sys.argv[1])), Handler)
-    print(server.server_port, flush=True)
+    CERT, KEY = (os.path.join(tempfile.mkdtemp(), name) for name in ('cert.pem', 'key.pem'))
+    subprocess.run(['openssl', 'req', '-x509', '-newkey', 'ec', '-pkeyopt', 'ec_paramgen_curve:prime256v1',
+                    '-nodes', '-days', '1', '-subj', '/CN=stub', '-keyout', KEY, '-out', CERT, '-addext',
+                    'subjectAltName=DNS:www.course-site.example,DNS:pay-server.example'], check=True,
+                   capture_output=True)
+    TLS = ssl.create_default_context(ssl.Purpose.CLIENT_AUTH)
+    TLS.load_cert_chain(CERT, KEY)
+    print(server.server_port, CERT, sep='\n', flush=True)
     server.serve_forever()

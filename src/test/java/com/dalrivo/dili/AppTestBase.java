@@ -15,9 +15,18 @@ import com.dalrivo.dili.activity.LoginActivity;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,19 +36,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Starts the stub server for each test and points the JVM's HTTP proxy at it; background tasks run
- * at once, their results wait for idle().
+ * Starts the stub server for each test, points the JVM's HTTP and HTTPS proxies at it and trusts its
+ * certificate; background tasks run at once, their results wait for idle().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private Process server;
 
 	@Before
-	public void startStubServer() throws IOException {
+	public void startStubServer() throws IOException, GeneralSecurityException {
 		server = new ProcessBuilder("python3", "stubs/server.py", "0").start();
-		String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String port = out.readLine();
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", port);
+		}
+		KeyStore stubCertificate = KeyStore.getInstance(KeyStore.getDefaultType());
+		stubCertificate.load(null, null);
+		try (InputStream pem = new FileInputStream(out.readLine())) {
+			stubCertificate.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(stubCertificate);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Memory.studentID = "0";
 		Memory.ctrlCode = "";

@@ -2,8 +2,10 @@ package com.dalrivo.dili;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.dalrivo.dili.activity.CourseListActivity;
 import com.dalrivo.dili.activity.LoginActivity;
 import com.dalrivo.dili.adapter.DBHelper;
 import com.dalrivo.dili.entry.LookedCourse;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +41,7 @@ public class CourseListActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void footprintsListEveryViewedCourse() {
+	public void footprintsListEveryViewedCourseAndCloseTheirCursor() throws ReflectiveOperationException {
 		for (String id : new String[] { "12", "34" }) {
 			LookedCourse viewed = new LookedCourse();
 			viewed.setCourseId(id);
@@ -47,12 +51,15 @@ public class CourseListActivityTest extends AppTestBase {
 		click(list.findViewById(R.id.nobuy));
 		assertEquals(2, ((ListView) list.findViewById(R.id.CourseList)).getAdapter().getCount());
 		assertFalse(list.findViewById(R.id.nobuy).isEnabled());
+		Field cursor = CourseListActivity.class.getDeclaredField("cursor");
+		cursor.setAccessible(true);
+		assertTrue(((Cursor) cursor.get(list)).isClosed());
 	}
 
 	@Test
 	public void footprintsWithoutAnyResponseShowNoWords() {
 		CourseListActivity list = start(CourseListActivity.class, null);
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		click(list.findViewById(R.id.nobuy));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btnNoWords).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.CourseList).getVisibility());

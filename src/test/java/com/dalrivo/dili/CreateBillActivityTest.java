@@ -11,6 +11,8 @@ import com.alipay.sdk.app.PayTask;
 import com.dalrivo.dili.activity.BillFinishActivity;
 import com.dalrivo.dili.activity.CreateBillActivity;
 import com.dalrivo.dili.adapter.DBHelper;
+import com.dalrivo.dili.entry.Paytype;
+import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +68,7 @@ public class CreateBillActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void payTypeDialogSwitchesToWeChatWhichSignsThenShowsTheAnswer() {
+	public void payTypeDialogSwitchesToWeChatWhichSignsOverHttpsThenShowsTheAnswerAndFinishesAsWeChat() {
 		CreateBillActivity bill = open("34", "2");
 		click(bill.findViewById(R.id.create_pay_zhifubao));
 		AlertDialog payType = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,5 +77,8 @@ public class CreateBillActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, bill.findViewById(R.id.create_pay_weixin).getVisibility());
 		click(bill.findViewById(R.id.createbill_btn_alipay));
 		assertEquals("交易状态:取消", ShadowToast.getTextOfLatestToast());
+		WechatPayPlugin.setPaid(true);
+		click(bill.findViewById(R.id.createbill_btn_alipay));
+		assertEquals(String.valueOf(Paytype.weixin), nextStarted(bill).getStringExtra("payTypeId"));
 	}
 }

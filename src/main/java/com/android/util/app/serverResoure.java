@@ -4,7 +4,7 @@ package com.android.util.app;
  * Addresses of the web services on the course site.
  */
 public class serverResoure {
-	public static final String HOST = "http://www.course-site.example";
+	public static final String HOST = "https://www.course-site.example";
 
 	/** n: 1 the user service, 2 the course service, 3 the bill service. */
 	public static String getServerUrl(int n) {

@@ -517,8 +517,8 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 				courseWareListBuyButtonTextView.setTag("courseid="
 						+ course.getCourseId() + ","
 						+ "lecture=" + lecture.getLectureId() + ","
-						+ "courseWare=\"\""+ ","
-						+ "jie=\"\"" + ","
+						+ "courseWare=0"+ ","
+						+ "jie=" + ","
 						+ "jiang="+ i + String.valueOf(1));//第一讲赠送
 				if(i==0){
 					courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);//第一讲可听

@@ -130,6 +130,7 @@ public class CourseListActivity extends BaseActivity implements
 	public void getlist() {
 		if (listData!=null) {
 			subjectWeb.setVisibility(View.VISIBLE);
+			findViewById(R.id.btnNoWords).setVisibility(View.GONE);
 			courseAdapter = new CourseAdapter(this, listData, subjectWeb);
 			subjectWeb.setAdapter(courseAdapter);
 		} else {
@@ -171,6 +172,7 @@ public class CourseListActivity extends BaseActivity implements
 				// This only runs when at least one row was read, so a plain "0" is never cut.
 				courseId = courseId.substring(1, courseId.length() - 1);
 			}
+			cursor.close();
 			String beginIndex = "0";
 			String pagesize = "-1";
 			params.add(new BasicNameValuePair("studentId", Memory.studentID
@@ -217,12 +219,14 @@ public class CourseListActivity extends BaseActivity implements
 					Log.e("JSON Error: ", e.toString());
 				}
 			} else {
-				// Null only when no response came back, which makes getlist show btnNoWords.
+				// Null when no response came back or the load failed (see the catch below), which makes
+				// getlist show btnNoWords.
 				listData = null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			listData = null;
 		}
 	}
 

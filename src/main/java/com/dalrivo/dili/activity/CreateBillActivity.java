@@ -258,6 +258,7 @@ public class CreateBillActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tools.toastShow(this, returnObj);
 				}
 				break;
 
@@ -411,7 +412,7 @@ public class CreateBillActivity extends BaseActivity implements
 		// 商户保留域
 		preSign.mhtReserved = "buyCourse";
 		// 接收支付成功通知的页面
-		preSign.notifyUrl = "http://pay-server.example/servlet/ipaynotify.do";
+		preSign.notifyUrl = "https://pay-server.example/servlet/ipaynotify.do";
 		// 订单类型
 		preSign.mhtOrderType = "01";
 		// 156为人民币
@@ -436,7 +437,7 @@ public class CreateBillActivity extends BaseActivity implements
 				Intent intent = new Intent(CreateBillActivity.this,
 						BillFinishActivity.class);
 				intent.putExtra("billId", getPayBillId);
-				intent.putExtra("payTypeId", String.valueOf(Paytype.alipay));
+				intent.putExtra("payTypeId", String.valueOf(Paytype.weixin));
 				intent.putExtra("prodType", prodType);
 				intent.putExtra("prodID", prodID);
 				intent.putExtra("beanFee", beanFee);
@@ -465,7 +466,7 @@ public class CreateBillActivity extends BaseActivity implements
 			String msg = params[0];
 			// 请求商户服务端获取签名
 			String needcheckReturn = HttpUtil
-					.post("http://pay-server.example/servlet/ipayAppNotify.do", msg);
+					.post("https://pay-server.example/servlet/ipayAppNotify.do", msg);
 			needcheckReturn = needcheckReturn.trim();
 			// 原文固定拼接模板
 			String needcheckmsg = "mhtSignature=" + needcheckReturn
