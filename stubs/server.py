@@ -160,7 +160,8 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     server = HTTPServer(('127.0.0.1', int(sys.argv[1])), Handler)
-    CERT, KEY = (os.path.join(tempfile.mkdtemp(), name) for name in ('cert.pem', 'key.pem'))
+    folder = tempfile.mkdtemp()
+    CERT, KEY = os.path.join(folder, 'cert.pem'), os.path.join(folder, 'key.pem')
     subprocess.run(['openssl', 'req', '-x509', '-newkey', 'ec', '-pkeyopt', 'ec_paramgen_curve:prime256v1',
                     '-nodes', '-days', '1', '-subj', '/CN=stub', '-keyout', KEY, '-out', CERT, '-addext',
                     'subjectAltName=DNS:www.course-site.example,DNS:pay-server.example'], check=True,
