@@ -169,7 +169,6 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 					String url = getFreeVideoUrl(r);
 					if(url == null || url.trim().equals("")){//没有地址时提示错误信息
 						JSONObject json = new JSONObject(r);
-						json.getString("errorText");
 						tools.toastShow(CourseInfoActivity.this,  json.getString("errorText"));
 						return;
 					}
@@ -186,7 +185,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 				 
 					DBHelper.getInstance(this).updateIslisten(courseId);
 				}else{
-					if("NoBuy".equals((String) responseMap.get(taskId))){
+					if("NoBuy".equals(responseMap.get(taskId))){
 						//没有购买，调到购买界面
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
@@ -290,7 +289,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 				return;
 			}
-			if (Integer.valueOf(jiangflag).intValue() !=1 && !Memory.isLogin) {//未登录提醒
+			if (Integer.parseInt(jiangflag) !=1 && !Memory.isLogin) {//未登录提醒
 				intent.putExtra("isLogin", true);
 				intent.setClass(CourseInfoActivity.this, LoginActivity.class);
 				startActivity(intent);
@@ -306,7 +305,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 						courseWareId = StringUtil.split(parmList.get(2), "=").get(1);
 						jie = StringUtil.split(parmList.get(3), "=").get(1);
 					}
-					if(Integer.valueOf(jiang).intValue() ==1 ){
+					if(Integer.parseInt(jiang) ==1 ){
 						prepareTask(TASK_GET_COURSE_FREE_VIDEO_URL, 0);
 					}else{
 						prepareTask(TASK_GET_COURSE_VIDEO_URL, 0);
@@ -336,7 +335,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 										jie = StringUtil.split(parmList.get(3), "=").get(1);
 										  
 									}
-									if(Integer.valueOf(jiang).intValue() ==1 ){
+									if(Integer.parseInt(jiang) ==1 ){
 										prepareTask(TASK_GET_COURSE_FREE_VIDEO_URL, 0);
 									}else{
 										prepareTask(TASK_GET_COURSE_VIDEO_URL, 0);
@@ -448,23 +447,14 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 		topTitle.setText(course.getName());
         courseName.setText(course.getName());
 		// 3、课程讲的信息
-		LinearLayout lectoureLayout = (LinearLayout) getLayoutInflater()
-				.inflate(R.layout.courseinfo_lecture, null);
-		TextView lectoureListNameTextView = (TextView) lectoureLayout
-				.findViewById(R.id.courseinfo_lecturelist_name);
-		LinearLayout courseWareListContentLayout = (LinearLayout) lectoureLayout.findViewById(R.id.courseinfo_lecturelist_info_layout);
-		 
-		View coursrWareListLayout = getLayoutInflater().inflate(
-				R.layout.course_ware_list, null);
-		Button courseWareListBuyButtonTextView = (Button) coursrWareListLayout
-				.findViewById(R.id.courseinfo_lecturelist_buy_button);
+		View coursrWareListLayout;
+		Button courseWareListBuyButtonTextView;
 		List<Lecture> lectureList = course.getLectureList();
 		 
-		price = String.valueOf(Integer	.valueOf(lectureList.size())
-				.intValue() - 1);
+		price = String.valueOf(lectureList.size() - 1);
 		coursePirceDays.setText("￥"+ price +"元" );
 		for (int i = 0; i < lectureList.size(); i++) {
-			Lecture lecture = (Lecture) lectureList.get(i);
+			Lecture lecture = lectureList.get(i);
 			LinearLayout lectureLayout = (LinearLayout) getLayoutInflater()
 					.inflate(R.layout.courseinfo_lecture, null);
 			TextView lectureNameTextView = (TextView) lectureLayout
@@ -476,11 +466,10 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 				lectureNameTextView.setEnabled(false);
 			}
  			
-			LinearLayout courseWareListContentLayout1 = (LinearLayout) lectureLayout.findViewById(R.id.courseinfo_lecturelist_info_layout);
+			LinearLayout courseWareListContentLayout = (LinearLayout) lectureLayout.findViewById(R.id.courseinfo_lecturelist_info_layout);
 			if(!StringUtil.isEmpty(lecture.getList())){
 				for (int j = 0; j < lecture.getList().size(); j++) {
-					CourseWare courseware = (CourseWare) lecture.getList()
-							.get(j);
+					CourseWare courseware = lecture.getList().get(j);
 					coursrWareListLayout = getLayoutInflater().inflate(
 							R.layout.course_ware_list, null);
 					courseWareListBuyButtonTextView = (Button) coursrWareListLayout
@@ -492,7 +481,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 							+ "lecture=" + lecture.getLectureId() + ","
 							+ "courseWare=" + courseware.getId() + ","
 							+ "jie=" + (j+1) + ","
-							+ "jiang="+ i+String.valueOf(1));//第一讲赠送
+							+ "jiang=" + (i + 1));//第一讲赠送
 					if(i==0){
 						courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);//第一讲可听
 					}else{
@@ -501,7 +490,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					
-					courseWareListContentLayout1.addView(coursrWareListLayout);
+					courseWareListContentLayout.addView(coursrWareListLayout);
 				}
 				
 			}else{
@@ -519,7 +508,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 						+ "lecture=" + lecture.getLectureId() + ","
 						+ "courseWare=0"+ ","
 						+ "jie=" + ","
-						+ "jiang="+ i + String.valueOf(1));//第一讲赠送
+						+ "jiang=" + (i + 1));//第一讲赠送
 				if(i==0){
 					courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);//第一讲可听
 				}else{
@@ -528,7 +517,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				
-				courseWareListContentLayout1.addView(coursrWareListLayout);
+				courseWareListContentLayout.addView(coursrWareListLayout);
 			}
 			
 		    apView.addView(lectureLayout);

@@ -112,7 +112,7 @@ public class CourseListActivity extends BaseActivity implements
         		String courseid = courseTextView.getText().toString();
 	                //取得view 中TextView 控件中的值
 	                 Bundle bundle = new Bundle();
-	                 bundle.putString("courseId", courseid+"");
+	                 bundle.putString("courseId", courseid);
 	                 bundle.putString("isbuy", isbuyString+"");
 	                                    bundle.putSerializable("lookedCourse",lookedCourse);
 	                                    // The launching intent is reused, so its extras go along

@@ -232,12 +232,12 @@ public class CreateBillActivity extends BaseActivity implements
 						JSONObject jsonobject = new JSONObject(returnObj);
 						String billId = (String) jsonobject.get("billID");
 						getPayBillId=billId;
-						if (paytype == Paytype.alipay && Integer.valueOf(price)>0 ) { 
+						if (paytype == Paytype.alipay && Integer.parseInt(price)>0 ) { 
 							// 调用支付宝
 							AlixPay alixPay = new AlixPay(this);
 							alixPay.pay(billId,prodName,price,"购买课程",prodType,prodID,beanFee);
-						} else if (paytype == Paytype.weixin&& Integer.valueOf(price)>0) { // 调用微信支付
-							int wxPrice=Integer.valueOf(price)*100;
+						} else if (paytype == Paytype.weixin&& Integer.parseInt(price)>0) { // 调用微信支付
+							int wxPrice=Integer.parseInt(price)*100;
 							payNowpay(billId,wxPrice+"");
 						}else{ //价格是免费的直接跳转
 							Intent intent = new Intent(CreateBillActivity.this,
@@ -332,7 +332,6 @@ public class CreateBillActivity extends BaseActivity implements
         window_widht_set.setLayoutParams(lParams);
 		
 		
-		Intent intent = new Intent();
 		this.hookClick();
 
 	}
