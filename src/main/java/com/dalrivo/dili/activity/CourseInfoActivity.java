@@ -166,7 +166,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 			case TASK_GET_COURSE_VIDEO_URL:// 获取视频访问URL
 				if (CheckError.check(responseMap.get(taskId), this)) {
 					r = responseMap.get(taskId);
-					String url = getFreeVideoUrl(r);
+					String url = getVideoUrl(r);
 					if(url == null || url.trim().equals("")){//没有地址时提示错误信息
 						JSONObject json = new JSONObject(r);
 						tools.toastShow(CourseInfoActivity.this,  json.getString("errorText"));
@@ -202,7 +202,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 			case TASK_GET_COURSE_FREE_VIDEO_URL:// 获取视频免费访问URL
 				if (CheckError.check(responseMap.get(taskId), this)) {
 					r = responseMap.get(taskId);
-					String url = getFreeVideoUrl(r);
+					String url = getVideoUrl(r);
 					if(url == null || url.trim().equals("")){//没有地址时提示错误信息
 						JSONObject json = new JSONObject(r);
 						tools.toastShow(CourseInfoActivity.this,  json.getString("errorText"));
@@ -356,8 +356,8 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.leftButton:
-			Intent goToAuthor = new Intent(this, CourseListActivity.class);
-			startActivity(goToAuthor);
+			Intent goToCourseList = new Intent(this, CourseListActivity.class);
+			startActivity(goToCourseList);
 			break;
 		}
         }
@@ -403,7 +403,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 		return orderNumberList;
 	}
 	
-	private String  getFreeVideoUrl(String result){
+	private String  getVideoUrl(String result){
 		 
 		String  url="";
 		try {
@@ -448,7 +448,7 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
         courseName.setText(course.getName());
 		// 3、课程讲的信息
 		View coursrWareListLayout;
-		Button courseWareListBuyButtonTextView;
+		Button courseWareListBuyButton;
 		List<Lecture> lectureList = course.getLectureList();
 		 
 		price = String.valueOf(lectureList.size() - 1);
@@ -472,21 +472,21 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 					CourseWare courseware = lecture.getList().get(j);
 					coursrWareListLayout = getLayoutInflater().inflate(
 							R.layout.course_ware_list, null);
-					courseWareListBuyButtonTextView = (Button) coursrWareListLayout
+					courseWareListBuyButton = (Button) coursrWareListLayout
 							.findViewById(R.id.courseinfo_lecturelist_buy_button);
-					courseWareListBuyButtonTextView.setOnClickListener(this);
-					courseWareListBuyButtonTextView.setText(getResources().getString(R.string.coure_ware_text).replace("##",getCourseWareIndexStr(courseware.getOrderNumber())));
-					courseWareListBuyButtonTextView.setTag("courseid="
+					courseWareListBuyButton.setOnClickListener(this);
+					courseWareListBuyButton.setText(getResources().getString(R.string.coure_ware_text).replace("##",getCourseWareIndexStr(courseware.getOrderNumber())));
+					courseWareListBuyButton.setTag("courseid="
 							+ course.getCourseId() + ","
 							+ "lecture=" + lecture.getLectureId() + ","
 							+ "courseWare=" + courseware.getId() + ","
 							+ "jie=" + (j+1) + ","
 							+ "jiang=" + (i + 1));//第一讲赠送
 					if(i==0){
-						courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);//第一讲可听
+						courseWareListBuyButton.setBackgroundResource( R.drawable.bt_green);//第一讲可听
 					}else{
 						if("1".equals(isbuy)){//买过后全部变可听
-							courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);
+							courseWareListBuyButton.setBackgroundResource( R.drawable.bt_green);
 						}
 					}
 					
@@ -497,23 +497,23 @@ public class CourseInfoActivity extends BaseActivity implements View.OnClickList
 				
 				coursrWareListLayout = getLayoutInflater().inflate(
 						R.layout.course_ware_list, null);
-				courseWareListBuyButtonTextView = (Button) coursrWareListLayout
+				courseWareListBuyButton = (Button) coursrWareListLayout
 						.findViewById(R.id.courseinfo_lecturelist_buy_button);
-				courseWareListBuyButtonTextView.setOnClickListener(this);
+				courseWareListBuyButton.setOnClickListener(this);
 				// 0=第一节 
-				courseWareListBuyButtonTextView.setText("第一节" );
+				courseWareListBuyButton.setText("第一节" );
         			  
-				courseWareListBuyButtonTextView.setTag("courseid="
+				courseWareListBuyButton.setTag("courseid="
 						+ course.getCourseId() + ","
 						+ "lecture=" + lecture.getLectureId() + ","
 						+ "courseWare=0"+ ","
 						+ "jie=" + ","
 						+ "jiang=" + (i + 1));//第一讲赠送
 				if(i==0){
-					courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);//第一讲可听
+					courseWareListBuyButton.setBackgroundResource( R.drawable.bt_green);//第一讲可听
 				}else{
 					if("1".equals(isbuy)){//买过后全部变可听
-						courseWareListBuyButtonTextView.setBackgroundResource( R.drawable.bt_green);
+						courseWareListBuyButton.setBackgroundResource( R.drawable.bt_green);
 					}
 				}
 				

@@ -32,10 +32,10 @@ import org.json.JSONObject;
 public class CourseListActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private ListView subjectWeb;
+	private ListView courseListView;
 
 	Cursor cursor;
-	String userInfo;
+	String courseListJson;
 
 	private List<Subject> listData;
 	private TextView topTitle;
@@ -91,7 +91,7 @@ public class CourseListActivity extends BaseActivity implements
 		lookedCourse = (LookedCourse) intent.getSerializableExtra("lookedCourse");
 		
 		
-		subjectWeb = (ListView) findViewById(R.id.CourseList);
+		courseListView = (ListView) findViewById(R.id.CourseList);
 		// The login click only applies when logged out; otherwise rigthTxt replaces the button.
 		if (!Memory.isLogin) {
 			btnLogin = (TextView) findViewById(R.id.rigthButton);
@@ -104,7 +104,7 @@ public class CourseListActivity extends BaseActivity implements
 			btnLogin.setVisibility(TextView.VISIBLE);
 		}		
 		//设置 listview 的点击事件
-		subjectWeb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	        	// The id is taken from the text the adapter put in the row's courseId view.
@@ -129,12 +129,12 @@ public class CourseListActivity extends BaseActivity implements
 	 */
 	public void getlist() {
 		if (listData!=null) {
-			subjectWeb.setVisibility(View.VISIBLE);
+			courseListView.setVisibility(View.VISIBLE);
 			findViewById(R.id.btnNoWords).setVisibility(View.GONE);
-			courseAdapter = new CourseAdapter(this, listData, subjectWeb);
-			subjectWeb.setAdapter(courseAdapter);
+			courseAdapter = new CourseAdapter(this, listData, courseListView);
+			courseListView.setAdapter(courseAdapter);
 		} else {
-			subjectWeb.setVisibility(View.GONE);
+			courseListView.setVisibility(View.GONE);
 			findViewById(R.id.btnNoWords).setVisibility(View.VISIBLE);
 		}
 
@@ -183,30 +183,29 @@ public class CourseListActivity extends BaseActivity implements
 			//我买过的课程
 			if(isbuyString == "1"){
 				//获取接口返回信息 
-	            	userInfo = courseAction
+	            	courseListJson = courseAction
 	        				.getStudyCourseListForServer(Memory.studentID,Memory.ctrlCode);
 	            	
 			
 			}else{
 				
 				//未买过的课程
-			userInfo = NetTool.absRequestWs("IGetMyCourseAppList", params,serverResoure.getServerUrl(2),"urn:IGetMyCourseAppList");
+			courseListJson = NetTool.absRequestWs("IGetMyCourseAppList", params,serverResoure.getServerUrl(2),"urn:IGetMyCourseAppList");
 			}
 
 			// A fresh list is made before parsing, so a JSON error leaves an empty or partial list
 			// rather than null, and getlist then shows the list, not the empty view.
 			listData = new ArrayList<Subject>();
 
-			if (userInfo != null) {
+			if (courseListJson != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(userInfo);
+					JSONObject jsonObject = new JSONObject(courseListJson);
 					JSONArray subjectarry = new JSONArray(jsonObject
 							.getString("courseList"));
 
 					for (int i = 0; i < subjectarry.length(); i++) {
 						Subject subject = new Subject();
-						// The image URL is stored through setTeacher.
-						subject.setTeacher((String) subjectarry.getJSONObject(
+						subject.setCourseImgUrl((String) subjectarry.getJSONObject(
 								i).get("courseImgUrl"));
 						subject.setCourseName((String) subjectarry
 								.getJSONObject(i).get("courseName"));
@@ -319,7 +318,7 @@ public class CourseListActivity extends BaseActivity implements
 		listData = null;
 		lookedCourse =null;
 		cursor =null;
-		userInfo =null;
+		courseListJson =null;
 		isbuyString =null;
 	}
 

@@ -94,7 +94,7 @@ public class CreateBillActivity extends BaseActivity implements
      private IpaynowLoading loading;
 
     private PreSignMessageUtil preSign = new PreSignMessageUtil();
-    private String getPayBillId = null;//接收支付消息成功，跳转使用billId
+    private String payBillId = null;//接收支付消息成功，跳转使用billId
     
     private LinearLayout createpay_zhifubao=null;
     private LinearLayout createpay_weixin=null;
@@ -231,7 +231,7 @@ public class CreateBillActivity extends BaseActivity implements
 					if (CheckError.check(returnObj, this)) {
 						JSONObject jsonobject = new JSONObject(returnObj);
 						String billId = (String) jsonobject.get("billID");
-						getPayBillId=billId;
+						payBillId=billId;
 						if (paytype == Paytype.alipay && Integer.parseInt(price)>0 ) { 
 							// 调用支付宝
 							AlixPay alixPay = new AlixPay(this);
@@ -435,7 +435,7 @@ public class CreateBillActivity extends BaseActivity implements
 				temp.append("交易状态:成功");
 				Intent intent = new Intent(CreateBillActivity.this,
 						BillFinishActivity.class);
-				intent.putExtra("billId", getPayBillId);
+				intent.putExtra("billId", payBillId);
 				intent.putExtra("payTypeId", String.valueOf(Paytype.weixin));
 				intent.putExtra("prodType", prodType);
 				intent.putExtra("prodID", prodID);

@@ -52,7 +52,7 @@ public class CourseAdapter extends BaseAdapter {
 		((TextView) row.findViewById(R.id.course_item_name)).setText(subject.getCourseName());
 		((TextView) row.findViewById(R.id.courseId)).setText(subject.getCourseId());
 		// The picture arrives later; the row that still shows it is found again by its URL.
-		String imageUrl = serverResoure.HOST + subject.getTeacher();
+		String imageUrl = serverResoure.HOST + subject.getCourseImgUrl();
 		ImageView image = (ImageView) row.findViewById(R.id.course_item_img);
 		image.setTag(imageUrl);
 		Drawable cached = imageLoader.loadDrawable(context, imageUrl, new AsyncImageLoader.ImageCallback() {

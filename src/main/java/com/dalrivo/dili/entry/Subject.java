@@ -1,17 +1,17 @@
 package com.dalrivo.dili.entry;
 
-/** A row of the course list; teacher holds the course picture's URL. */
+/** A row of the course list. */
 public class Subject {
-	private String teacher;
+	private String courseImgUrl;
 	private String courseName;
 	private String courseId;
 
-	public String getTeacher() {
-		return teacher;
+	public String getCourseImgUrl() {
+		return courseImgUrl;
 	}
 
-	public void setTeacher(String teacher) {
-		this.teacher = teacher;
+	public void setCourseImgUrl(String courseImgUrl) {
+		this.courseImgUrl = courseImgUrl;
 	}
 
 	public String getCourseName() {
