@@ -23,7 +23,7 @@ public class CourseAction {
 	}
 
 	/** Calls a web service method of service n with its parameters given as name, value, name, value… */
-	static String request(int n, String method, String... namesAndValues) {
+	public static String request(int n, String method, String... namesAndValues) {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));

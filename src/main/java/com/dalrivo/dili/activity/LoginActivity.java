@@ -5,21 +5,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.util.app.BaseActivity;
-import com.android.util.app.serverResoure;
-import com.android.util.net.NetTool;
 import com.dalrivo.dili.R;
+import com.dalrivo.dili.action.CourseAction;
 import com.dalrivo.dili.action.Memory;
 import com.dalrivo.dili.action.UtilTools;
 import com.dalrivo.util.CheckError;
 import com.dalrivo.util.EUtil;
 
-import java.util.ArrayList;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-	private ArrayList<BasicNameValuePair> params;
+	private String userName;
+	private String password;
 	private String loginInfo;
 
 	@Override
@@ -32,17 +29,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("userName",
-				((TextView) findViewById(R.id.login_name)).getText().toString()));
-		params.add(new BasicNameValuePair("password",
-				((TextView) findViewById(R.id.login_password)).getText().toString()));
+		userName = ((TextView) findViewById(R.id.login_name)).getText().toString();
+		password = ((TextView) findViewById(R.id.login_password)).getText().toString();
 		prepareTask(1, R.string.loadding);
 	}
 
 	@Override
 	protected int runTask(int taskId) {
-		loginInfo = NetTool.absRequestWs("ILogin", params, serverResoure.getServerUrl(1), "urn:ILogin");
+		loginInfo = CourseAction.request(1, "ILogin", "userName", userName, "password", password);
 		return taskId;
 	}
 
