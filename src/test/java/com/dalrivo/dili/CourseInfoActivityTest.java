@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -44,14 +43,6 @@ public class CourseInfoActivityTest extends AppTestBase {
 
 	private static String startedClass(CourseInfoActivity info) {
 		return nextStarted(info).getComponent().getClassName();
-	}
-
-	private static List<String> rows(Cursor cursor) {
-		List<String> ids = new ArrayList<String>();
-		while (cursor.moveToNext()) {
-			ids.add(cursor.getString(0));
-		}
-		return ids;
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -13,6 +12,8 @@ import com.dalrivo.dili.activity.CreateBillActivity;
 import com.dalrivo.dili.adapter.DBHelper;
 import com.dalrivo.dili.entry.Paytype;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +49,7 @@ public class CreateBillActivityTest extends AppTestBase {
 		click(bill.findViewById(R.id.createbill_btn_alipay));
 		Intent finished = nextStarted(bill);
 		assertEquals(BillFinishActivity.class.getName(), finished.getComponent().getClassName());
-		Cursor bought = DBHelper.getInstance(bill).getBuyCourse();
-		bought.moveToFirst();
-		assertEquals("56", bought.getString(0));
+		assertEquals(List.of("56"), rows(DBHelper.getInstance(bill).getBuyCourse()));
 		BillFinishActivity finish = start(BillFinishActivity.class, finished);
 		assertEquals("公开课", text(finish, R.id.billfinish_prodName));
 	}
